@@ -7,6 +7,9 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -14,8 +17,8 @@ import com.peltedor.premios.R
 import com.peltedor.premios.model.Links
 import com.peltedor.premios.util.Loading
 import com.peltedor.premios.util.Utils
+import com.google.android.material.card.MaterialCardView
 import com.google.firebase.firestore.FirebaseFirestore
-import kotlinx.android.synthetic.main.fragment_zero_live.*
 import java.util.Random
 
 class ZeroLiveFragment : Fragment() {
@@ -45,9 +48,9 @@ class ZeroLiveFragment : Fragment() {
         }
         utils.waitFor24Hour(true)
 
-        continue_btn.setOnClickListener {
-            if (!key_et.text.isNullOrEmpty()) {
-                if (key_et.text.toString() == key) {
+        requireView().findViewById<ImageView>(R.id.continue_btn).setOnClickListener {
+            if (!requireView().findViewById<EditText>(R.id.key_et).text.isNullOrEmpty()) {
+                if (requireView().findViewById<EditText>(R.id.key_et).text.toString() == key) {
                     utils.setLive(3)
                     Toast.makeText(requireContext(), "3 Lives added Successfully.", Toast.LENGTH_SHORT)
                         .show()
@@ -65,7 +68,7 @@ class ZeroLiveFragment : Fragment() {
             }
 
         }
-        not_intersted.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.not_intersted).setOnClickListener {
             findNavController().navigateUp()
         }
 
@@ -101,7 +104,7 @@ class ZeroLiveFragment : Fragment() {
     private fun setLink(links: Links) {
         key = links.key
         Log.d("TAG", "setLink:$key ")
-        visit_card.setOnClickListener {
+        requireView().findViewById<MaterialCardView>(R.id.visit_card).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(links.link)
             startActivity(intent)
