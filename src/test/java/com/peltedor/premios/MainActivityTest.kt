@@ -42,9 +42,8 @@ class MainActivityTest {
     private fun <T : View> view(id: Int) = activity.findViewById<T>(id)
     private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun type(id: Int, text: String) = view<EditText>(id).setText(text)
-    private fun tap(id: Int) = tap(view<View>(id))
-    private fun tap(view: View) {
-        view.performClick()
+    private fun tap(id: Int) {
+        view<View>(id).performClick()
         looper.idle()
     }
 
