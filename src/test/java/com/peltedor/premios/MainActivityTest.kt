@@ -116,17 +116,27 @@ class MainActivityTest {
 
     @Test
     fun quizPaysRightAnswersAndTakesLivesForWrongOnesAndTimeOuts() {
+        home()
+        tap(R.id.win_points_btn)
+        // Only this test fills "Quiz", so it is still empty here: no question, no countdown.
+        tap(R.id.start)
+        tap(R.id.a)
+        looper.idleFor(Duration.ofSeconds(11))
+        assertEquals(3, Utils(activity).live)
+        activity.onBackPressedDispatcher.onBackPressed()
+        looper.idle()
         for (i in 1..2) {
             db.collection("Quiz").document("q$i").set(
                 mapOf("ques" to "Q$i", "a" to "A$i", "b" to "B$i", "c" to "C$i", "d" to "D$i", "ans" to "a", "img" to "")
             )
         }
-        home()
-        tap(R.id.win_points_btn)
-        tap(R.id.start)
+        view<View>(R.id.start).performClick()
+        controller.recreate() // the phone turns while the questions load
+        looper.idle()
         assertEquals(listOf("Q1", "A1", "B1", "C1", "D1"), listOf(R.id.ques, R.id.a, R.id.b, R.id.c, R.id.d).map(::text))
         assertEquals(R.drawable.ic_live_three, icon(R.id.life_line))
         val utils = Utils(activity)
+        tap(R.id.a)
         tap(R.id.a)
         assertEquals(100, utils.coins)
         assertEquals(
@@ -179,12 +189,12 @@ class MainActivityTest {
     fun extraPointsLinkPaysOnReturnAndLeavesTheList() {
         db.collection("win_points_extra").document("e1").set(mapOf("type" to "tiktok", "link" to "l1", "key" to "k1"))
         db.collection("win_points_extra").document("e2").set(mapOf("type" to "youtube", "link" to "https://y.t/2", "key" to "k2"))
+        db.collection("win_points_extra").document("e3").set(mapOf("type" to "insta", "link" to "https://i.g/3", "key" to "k3"))
         home()
         TinyDB(activity).putListString("webLink", arrayListOf("k1"))
         Utils(activity).setCoin(50)
         tap(R.id.win_extra_points_btn)
-        val list = view<RecyclerView>(R.id.recyclerView)
-        assertEquals(1, list.childCount)
+        assertEquals(2, view<RecyclerView>(R.id.recyclerView).childCount)
         assertEquals(R.drawable.youtube_img, icon(R.id.linkChannel))
         assertEquals("50", text(R.id.coin))
         tap(R.id.linkChannel)
@@ -192,6 +202,13 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW to "https://y.t/2", opened())
         controller.pause().resume()
         assertEquals("250", text(R.id.coin))
+        tap(R.id.back)
+        looper.idleFor(Duration.ofSeconds(5))
+        tap(R.id.win_extra_points_btn)
+        val list = view<RecyclerView>(R.id.recyclerView)
+        assertEquals(R.drawable.insta_img, icon(R.id.linkChannel))
+        tap(R.id.linkChannel)
+        tap(R.id.linkChannel)
         looper.idleFor(Duration.ofSeconds(5))
         assertEquals(View.VISIBLE, view<View>(R.id.emptyLayout).visibility)
         assertEquals(View.GONE, list.visibility)

@@ -66,6 +66,7 @@ class WinPointExtraFragment : Fragment() {
         loading.showLoading()
         winPointsExtra.clear()
         db.collection("win_points_extra").get().addOnCompleteListener {
+            if (view == null) return@addOnCompleteListener
             if (it.isSuccessful) {
 
                 for(doc in it.result){
@@ -120,10 +121,16 @@ class WinPointExtraFragment : Fragment() {
         winExtraPointAdaptor.setUpOnItemClickListener(object : WinExtraPointAdaptor.OnItemClickListener{
             override fun itemClicked(pos: Int) {
 
-                // After five seconds, drop the clicked entry and refresh the coin count
+                // After five seconds, drop the clicked entry and refresh the coin count, unless the
+                // screen is gone by then. The entry is kept, not its position, which an earlier
+                // removal can shift.
+                val item = winExtraPointAdaptor.winPointsList[pos]
                 Handler().postDelayed({
-                    winExtraPointAdaptor.winPointsList.remove(winExtraPointAdaptor.winPointsList[pos])
-                    winExtraPointAdaptor.notifyItemRemoved(pos)
+                    if (view == null) return@postDelayed
+                    val index = winExtraPointAdaptor.winPointsList.indexOf(item)
+                    if (index < 0) return@postDelayed
+                    winExtraPointAdaptor.winPointsList.removeAt(index)
+                    winExtraPointAdaptor.notifyItemRemoved(index)
                     winExtraPointAdaptor.notifyDataSetChanged()
                     requireView().findViewById<TextView>(R.id.coin).text = utils.coins.toString()
 

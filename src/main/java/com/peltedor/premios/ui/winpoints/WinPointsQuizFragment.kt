@@ -20,6 +20,7 @@ import com.peltedor.premios.util.Loading
 import com.peltedor.premios.util.Utils
 import com.google.android.material.card.MaterialCardView
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -30,6 +31,7 @@ class WinPointsQuizFragment : Fragment() {
     lateinit var correctAns :String
     var quesList   = arrayListOf<Ques>()
     var timer : CountDownTimer?= null
+    var nextQues: Job? = null
     lateinit var db: FirebaseFirestore
     lateinit var loading : Loading
     lateinit var utils: Utils
@@ -98,9 +100,10 @@ class WinPointsQuizFragment : Fragment() {
 
     /**
      * Compares against correctAns, which is first set by getQues after the questions load; a tap
-     * before that throws because the lateinit property is still unset.
+     * before that, or while the next question is pending, is ignored.
      */
     private fun checkAns(ans: String, card: MaterialCardView) {
+        if (!::correctAns.isInitialized || nextQues?.isActive == true) return
         if(correctAns == ans){
             restartTimer()
             greenColorCard(card)
@@ -115,7 +118,7 @@ class WinPointsQuizFragment : Fragment() {
         // The 300 ms pause leaves the green or red card visible before getQues loads the next
         // question and resetButton restores the purple cards. The coroutine is tied to the view
         // lifecycle, so it is dropped if the view is destroyed first.
-        viewLifecycleOwner.lifecycleScope.launch {
+        nextQues = viewLifecycleOwner.lifecycleScope.launch {
             delay(300)
             getQues()
         }
@@ -139,12 +142,14 @@ class WinPointsQuizFragment : Fragment() {
 
     /**
      * Reads every document in the "Quiz" collection in a single call. Missing fields become the
-     * text "null" through toString(). The countdown only starts after a successful load.
+     * text "null" through toString(). The countdown only starts after a successful load that
+     * holds at least one question.
      */
     private fun getAllQues() {
         loading.showLoading()
 
         db.collection("Quiz").get().addOnCompleteListener {
+            if (view == null) return@addOnCompleteListener
             if (it.isSuccessful) {
                 for (x in it.result!!) {
                     val ques = Ques(
@@ -158,6 +163,10 @@ class WinPointsQuizFragment : Fragment() {
                     )
                     quesList.add(ques)
                 }
+                if (quesList.isEmpty()) {
+                    loading.hideLoading()
+                    return@addOnCompleteListener
+                }
                 startTimer()
                 loading.hideLoading()
                 getQues()
@@ -170,8 +179,8 @@ class WinPointsQuizFragment : Fragment() {
     }
     private fun getQues(){
 
-        // Wraps around, so the questions repeat in order. An empty list would still fail on the
-        // next line, because index 0 does not exist.
+        // Wraps around, so the questions repeat in order. getAllQues calls nothing here for an
+        // empty list, so index 0 exists.
         if(counter >= quesList.size){
             counter = 0
         }

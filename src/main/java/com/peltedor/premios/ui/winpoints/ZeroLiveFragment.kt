@@ -26,7 +26,7 @@ class ZeroLiveFragment : Fragment() {
     lateinit var db: FirebaseFirestore
     var linkList: ArrayList<Links> = arrayListOf()
     lateinit var loading: Loading
-    lateinit var key: String
+    var key: String? = null
     lateinit var utils: Utils
 
 
@@ -78,6 +78,7 @@ class ZeroLiveFragment : Fragment() {
     private fun getLink() {
         loading.showLoading()
         db.collection("Links").get().addOnCompleteListener { task ->
+            if (view == null) return@addOnCompleteListener
             if (task.isSuccessful) {
                 for (document in task.result!!) {
                     val key = document.data["key"].toString()
@@ -89,6 +90,8 @@ class ZeroLiveFragment : Fragment() {
                 if (linkList.size > 0) {
                     val random_index = Random().nextInt(linkList.size)
                     setLink(linkList[random_index])
+                } else {
+                    loading.hideLoading()
                 }
             } else {
                 loading.hideLoading()
