@@ -1,7 +1,6 @@
 package com.peltedor.premios.ui.winpointextra
 
 import android.os.Bundle
-import android.os.Handler
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.peltedor.premios.R
@@ -20,6 +20,8 @@ import com.peltedor.premios.model.WinPointExtra
 import com.peltedor.premios.util.Loading
 import com.peltedor.premios.util.Utils
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class WinPointExtraFragment : Fragment() {
 
@@ -121,14 +123,14 @@ class WinPointExtraFragment : Fragment() {
         winExtraPointAdaptor.setUpOnItemClickListener(object : WinExtraPointAdaptor.OnItemClickListener{
             override fun itemClicked(pos: Int) {
 
-                // After five seconds, drop the clicked entry and refresh the coin count, unless the
-                // screen is gone by then. The entry is kept, not its position, which an earlier
-                // removal can shift.
+                // After five seconds, drop the clicked entry and refresh the coin count. The
+                // coroutine is tied to the view lifecycle, so it is dropped if the screen goes
+                // first. The entry is kept, not its position, which an earlier removal can shift.
                 val item = winExtraPointAdaptor.winPointsList[pos]
-                Handler().postDelayed({
-                    if (view == null) return@postDelayed
+                viewLifecycleOwner.lifecycleScope.launch {
+                    delay(5000)
                     val index = winExtraPointAdaptor.winPointsList.indexOf(item)
-                    if (index < 0) return@postDelayed
+                    if (index < 0) return@launch
                     winExtraPointAdaptor.winPointsList.removeAt(index)
                     winExtraPointAdaptor.notifyItemRemoved(index)
                     winExtraPointAdaptor.notifyDataSetChanged()
@@ -139,7 +141,7 @@ class WinPointExtraFragment : Fragment() {
                         requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     }
-                },5000)
+                }
 
 
 
