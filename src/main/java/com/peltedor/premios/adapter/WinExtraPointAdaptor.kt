@@ -32,7 +32,7 @@ class WinExtraPointAdaptor(): RecyclerView.Adapter<WinExtraPointAdaptor.Views>()
 
 
     interface OnItemClickListener{
-        fun itemClicked(link: Int)
+        fun itemClicked(position: Int)
     }
 
     /**
@@ -63,7 +63,6 @@ class WinExtraPointAdaptor(): RecyclerView.Adapter<WinExtraPointAdaptor.Views>()
             WinPointExtraFragment.givePoints = true
             val openLink = Intent(Intent.ACTION_VIEW, Uri.parse(winPointsList[position].link))
             context.startActivity(openLink)
-            // Passes the adapter position, not a link, despite the parameter name.
             onItemClick.itemClicked(position)
 
         }

@@ -121,12 +121,12 @@ class WinPointExtraFragment : Fragment() {
         utils = Utils(requireContext())
         winExtraPointAdaptor = WinExtraPointAdaptor()
         winExtraPointAdaptor.setUpOnItemClickListener(object : WinExtraPointAdaptor.OnItemClickListener{
-            override fun itemClicked(pos: Int) {
+            override fun itemClicked(position: Int) {
 
                 // After five seconds, drop the clicked entry and refresh the coin count. The
                 // coroutine is tied to the view lifecycle, so it is dropped if the screen goes
                 // first. The entry is kept, not its position, which an earlier removal can shift.
-                val item = winExtraPointAdaptor.winPointsList[pos]
+                val item = winExtraPointAdaptor.winPointsList[position]
                 viewLifecycleOwner.lifecycleScope.launch {
                     delay(5000)
                     val index = winExtraPointAdaptor.winPointsList.indexOf(item)
