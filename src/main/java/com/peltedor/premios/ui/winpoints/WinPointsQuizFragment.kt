@@ -127,7 +127,7 @@ class WinPointsQuizFragment : Fragment() {
 
     private fun giveCoin() {
         // Each correct answer adds 100 coins to the stored total.
-        utils.setCoin(utils.getCoins() + 100)
+        utils.setCoin(utils.coins + 100)
     }
 
     private fun greenColorCard(card: MaterialCardView) {
